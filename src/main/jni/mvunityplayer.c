@@ -92,10 +92,15 @@ JNIEXPORT jboolean JNICALL FUNC(isLastKeyEventGamepadLike)(JNIEnv *env, jclass c
 	return (*env)->GetStaticBooleanField(env, cls, staticField(env, "sLastKeyEventGamepadLike", "Z"));
 }
 
+JNIEXPORT jlong JNICALL FUNC(getLastKeyEventUptimeMillis)(JNIEnv *env, jclass cls)
+{
+	return (*env)->GetStaticLongField(env, cls, staticField(env, "sLastKeyEventUptimeMillis", "J"));
+}
+
 JNIEXPORT jboolean JNICALL FUNC(isLastKeyEventGamepadLikeRecent)(JNIEnv *env, jclass cls, jlong thresholdMillis)
 {
-	jlong recorded = (*env)->GetStaticLongField(env, cls, staticField(env, "sLastKeyEventUptimeMillis", "J"));
-	return FUNC(isLastKeyEventGamepadLike)(env, cls) && uptimeMillis(env) - recorded <= thresholdMillis;
+	return FUNC(isLastKeyEventGamepadLike)(env, cls)
+		&& uptimeMillis(env) - FUNC(getLastKeyEventUptimeMillis)(env, cls) <= thresholdMillis;
 }
 
 JNIEXPORT jint JNICALL FUNC(getLastKeyEventDeviceId)(JNIEnv *env, jclass cls)
@@ -116,11 +121,6 @@ JNIEXPORT jint JNICALL FUNC(getLastKeyEventAction)(JNIEnv *env, jclass cls)
 JNIEXPORT jint JNICALL FUNC(getLastKeyEventDeviceSources)(JNIEnv *env, jclass cls)
 {
 	return staticInt(env, "sLastKeyEventDeviceSources");
-}
-
-JNIEXPORT jlong JNICALL FUNC(getLastKeyEventUptimeMillis)(JNIEnv *env, jclass cls)
-{
-	return (*env)->GetStaticLongField(env, cls, staticField(env, "sLastKeyEventUptimeMillis", "J"));
 }
 
 JNIEXPORT jboolean JNICALL FUNC(isAndroidPcLikeDevice)(JNIEnv *env, jobject thiz)
