@@ -42,6 +42,11 @@ static jint intOf(JNIEnv *env, jobject obj, const char *getter)
 	return (*env)->CallIntMethod(env, obj, method(env, obj, getter, "()I"));
 }
 
+static jobject deviceOf(JNIEnv *env, jobject event)
+{
+	return (*env)->CallObjectMethod(env, event, method(env, event, "getDevice", "()Landroid/view/InputDevice;"));
+}
+
 static jint staticInt(JNIEnv *env, const char *name)
 {
 	return (*env)->GetStaticIntField(env, activityClass(env), staticField(env, name, "I"));
@@ -151,7 +156,7 @@ JNIEXPORT jboolean JNICALL FUNC(isGamepadLikeKeyCode)(JNIEnv *env, jclass cls, j
 
 JNIEXPORT jboolean JNICALL FUNC(isNonAlphabeticInputDevice)(JNIEnv *env, jclass cls, jobject event)
 {
-	jobject device = (*env)->CallObjectMethod(env, event, method(env, event, "getDevice", "()Landroid/view/InputDevice;"));
+	jobject device = deviceOf(env, event);
 	return device != NULL && intOf(env, device, "getKeyboardType") != KEYBOARD_TYPE_ALPHABETIC;
 }
 
@@ -162,7 +167,7 @@ JNIEXPORT void JNICALL FUNC(recordKeyEventSource)(JNIEnv *env, jclass cls, jobje
 	}
 
 	jint source = intOf(env, event, "getSource");
-	jobject device = (*env)->CallObjectMethod(env, event, method(env, event, "getDevice", "()Landroid/view/InputDevice;"));
+	jobject device = deviceOf(env, event);
 	jboolean gamepadLike = FUNC(isGamepadLikeSource)(env, cls, source)
 		|| (FUNC(isGamepadLikeKeyCode)(env, cls, event) && FUNC(isNonAlphabeticInputDevice)(env, cls, event));
 	setStaticInt(env, "sLastKeyEventKeyCode", intOf(env, event, "getKeyCode"));
