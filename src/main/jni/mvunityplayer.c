@@ -192,7 +192,7 @@ static void debugLogText(JNIEnv *env, jobject thiz, const char *message)
 	FUNC(debugLog)(env, thiz, (*env)->NewStringUTF(env, message));
 }
 
-JNIEXPORT void JNICALL FUNC(_1y9f_1q01)(JNIEnv *env, jobject thiz)
+JNIEXPORT void JNICALL FUNC(registerBackCallback)(JNIEnv *env, jobject thiz)
 {
 	jclass version = (*env)->FindClass(env, "android/os/Build$VERSION");
 	if ((*env)->GetStaticIntField(env, version, (*env)->GetStaticFieldID(env, version, "SDK_INT", "I")) < TIRAMISU) {
@@ -214,7 +214,7 @@ JNIEXPORT void JNICALL FUNC(onCreate)(JNIEnv *env, jobject thiz, jobject savedIn
 	jboolean androidPc = FUNC(isAndroidPcLikeDevice)(env, thiz);
 	(*env)->SetBooleanField(env, thiz, (*env)->GetFieldID(env, activityClass(env), "mIsAndroidPc", "Z"), androidPc);
 	debugLogText(env, thiz, androidPc ? "onCreate: Android PC-like device" : "onCreate: smartphone");
-	FUNC(_1y9f_1q01)(env, thiz);
+	FUNC(registerBackCallback)(env, thiz);
 	if (androidPc) {
 		callBridge(env, "initialize", "(Landroid/app/Activity;)V", thiz);
 	}

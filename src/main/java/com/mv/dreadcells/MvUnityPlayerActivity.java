@@ -76,7 +76,7 @@ public class MvUnityPlayerActivity extends UnityPlayerActivity {
 	@Override protected native void onCreate(Bundle savedInstanceState);
 	@Override protected native void onDestroy();
 
-	private native void _y9f_q01();
+	private native void registerBackCallback();
 
 	@Override public native void onBackPressed();
 
