@@ -22,14 +22,15 @@ static jclass activityClass(JNIEnv *env)
 	return (*env)->FindClass(env, ACTIVITY);
 }
 
-static jfieldID staticField(JNIEnv *env, const char *name, const char *sig)
+static jfieldID staticField(JNIEnv *env, jclass cls, const char *name, const char *sig)
 {
-	return (*env)->GetStaticFieldID(env, activityClass(env), name, sig);
+	return (*env)->GetStaticFieldID(env, cls, name, sig);
 }
 
 static jobject constant(JNIEnv *env, const char *name)
 {
-	return (*env)->GetStaticObjectField(env, activityClass(env), staticField(env, name, "Ljava/lang/String;"));
+	jclass cls = activityClass(env);
+	return (*env)->GetStaticObjectField(env, cls, staticField(env, cls, name, "Ljava/lang/String;"));
 }
 
 static jmethodID method(JNIEnv *env, jobject obj, const char *name, const char *sig)
@@ -47,14 +48,14 @@ static jobject deviceOf(JNIEnv *env, jobject event)
 	return (*env)->CallObjectMethod(env, event, method(env, event, "getDevice", "()Landroid/view/InputDevice;"));
 }
 
-static jint staticInt(JNIEnv *env, const char *name)
+static jint staticInt(JNIEnv *env, jclass cls, const char *name)
 {
-	return (*env)->GetStaticIntField(env, activityClass(env), staticField(env, name, "I"));
+	return (*env)->GetStaticIntField(env, cls, staticField(env, cls, name, "I"));
 }
 
-static void setStaticInt(JNIEnv *env, const char *name, jint value)
+static void setStaticInt(JNIEnv *env, jclass cls, const char *name, jint value)
 {
-	(*env)->SetStaticIntField(env, activityClass(env), staticField(env, name, "I"), value);
+	(*env)->SetStaticIntField(env, cls, staticField(env, cls, name, "I"), value);
 }
 
 static jlong uptimeMillis(JNIEnv *env)
@@ -89,17 +90,17 @@ static jfieldID backCallbackField(JNIEnv *env)
 
 JNIEXPORT jint JNICALL FUNC(getLastKeyEventKeyCode)(JNIEnv *env, jclass cls)
 {
-	return staticInt(env, "sLastKeyEventKeyCode");
+	return staticInt(env, cls, "sLastKeyEventKeyCode");
 }
 
 JNIEXPORT jboolean JNICALL FUNC(isLastKeyEventGamepadLike)(JNIEnv *env, jclass cls)
 {
-	return (*env)->GetStaticBooleanField(env, cls, staticField(env, "sLastKeyEventGamepadLike", "Z"));
+	return (*env)->GetStaticBooleanField(env, cls, staticField(env, cls, "sLastKeyEventGamepadLike", "Z"));
 }
 
 JNIEXPORT jlong JNICALL FUNC(getLastKeyEventUptimeMillis)(JNIEnv *env, jclass cls)
 {
-	return (*env)->GetStaticLongField(env, cls, staticField(env, "sLastKeyEventUptimeMillis", "J"));
+	return (*env)->GetStaticLongField(env, cls, staticField(env, cls, "sLastKeyEventUptimeMillis", "J"));
 }
 
 JNIEXPORT jboolean JNICALL FUNC(isLastKeyEventGamepadLikeRecent)(JNIEnv *env, jclass cls, jlong thresholdMillis)
@@ -110,22 +111,22 @@ JNIEXPORT jboolean JNICALL FUNC(isLastKeyEventGamepadLikeRecent)(JNIEnv *env, jc
 
 JNIEXPORT jint JNICALL FUNC(getLastKeyEventDeviceId)(JNIEnv *env, jclass cls)
 {
-	return staticInt(env, "sLastKeyEventDeviceId");
+	return staticInt(env, cls, "sLastKeyEventDeviceId");
 }
 
 JNIEXPORT jint JNICALL FUNC(getLastKeyEventSource)(JNIEnv *env, jclass cls)
 {
-	return staticInt(env, "sLastKeyEventSource");
+	return staticInt(env, cls, "sLastKeyEventSource");
 }
 
 JNIEXPORT jint JNICALL FUNC(getLastKeyEventAction)(JNIEnv *env, jclass cls)
 {
-	return staticInt(env, "sLastKeyEventAction");
+	return staticInt(env, cls, "sLastKeyEventAction");
 }
 
 JNIEXPORT jint JNICALL FUNC(getLastKeyEventDeviceSources)(JNIEnv *env, jclass cls)
 {
-	return staticInt(env, "sLastKeyEventDeviceSources");
+	return staticInt(env, cls, "sLastKeyEventDeviceSources");
 }
 
 JNIEXPORT jboolean JNICALL FUNC(isAndroidPcLikeDevice)(JNIEnv *env, jobject thiz)
@@ -170,13 +171,13 @@ JNIEXPORT void JNICALL FUNC(recordKeyEventSource)(JNIEnv *env, jclass cls, jobje
 	jobject device = deviceOf(env, event);
 	jboolean gamepadLike = FUNC(isGamepadLikeSource)(env, cls, source)
 		|| (FUNC(isGamepadLikeKeyCode)(env, cls, event) && FUNC(isNonAlphabeticInputDevice)(env, cls, event));
-	setStaticInt(env, "sLastKeyEventKeyCode", intOf(env, event, "getKeyCode"));
-	setStaticInt(env, "sLastKeyEventDeviceId", intOf(env, event, "getDeviceId"));
-	setStaticInt(env, "sLastKeyEventSource", source);
-	setStaticInt(env, "sLastKeyEventAction", intOf(env, event, "getAction"));
-	setStaticInt(env, "sLastKeyEventDeviceSources", device == NULL ? SOURCE_UNKNOWN : intOf(env, device, "getSources"));
-	(*env)->SetStaticLongField(env, cls, staticField(env, "sLastKeyEventUptimeMillis", "J"), uptimeMillis(env));
-	(*env)->SetStaticBooleanField(env, cls, staticField(env, "sLastKeyEventGamepadLike", "Z"), gamepadLike);
+	setStaticInt(env, cls, "sLastKeyEventKeyCode", intOf(env, event, "getKeyCode"));
+	setStaticInt(env, cls, "sLastKeyEventDeviceId", intOf(env, event, "getDeviceId"));
+	setStaticInt(env, cls, "sLastKeyEventSource", source);
+	setStaticInt(env, cls, "sLastKeyEventAction", intOf(env, event, "getAction"));
+	setStaticInt(env, cls, "sLastKeyEventDeviceSources", device == NULL ? SOURCE_UNKNOWN : intOf(env, device, "getSources"));
+	(*env)->SetStaticLongField(env, cls, staticField(env, cls, "sLastKeyEventUptimeMillis", "J"), uptimeMillis(env));
+	(*env)->SetStaticBooleanField(env, cls, staticField(env, cls, "sLastKeyEventGamepadLike", "Z"), gamepadLike);
 }
 
 JNIEXPORT void JNICALL FUNC(debugLog)(JNIEnv *env, jobject thiz, jstring message)
